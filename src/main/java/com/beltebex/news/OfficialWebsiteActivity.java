@@ -1,0 +1,139 @@
+package com.beltebex.news;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.beltebex.util.Utils;
+
+/**
+ * Shows the site in a WebView. If there is no network at start, it shows the empty view and a
+ * toast instead of loading.
+ */
+public class OfficialWebsiteActivity extends BaseActivity {
+
+	private final String TAG = "OfficialWebsiteActivity";
+	private String WOBA_URL = "http://www.edu-portal.example";
+	private WebView webView;
+	private LinearLayout loadingData;
+	private TextView empty;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wenwoba_screen);
+		initView();
+		// The network is checked only once, at creation. A load that fails later is handled by
+		// onReceivedError.
+		if (!Utils.isNetworkAvailable(this)) {
+			webView.setVisibility(View.GONE);
+			empty.setVisibility(View.VISIBLE);
+			showToast(getString(R.string.network_invalid));
+		} else {
+			webView.loadUrl(WOBA_URL);
+			// The title is set only on this branch, so offline the title stays as initView left
+			// it.
+			titleText.setText(R.string.offical_website);
+			empty.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		onUmengEventResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		onUmengEventPause(this);
+	}
+
+	public static void createIntent(Context context) {
+		Intent intent = new Intent(context, OfficialWebsiteActivity.class);
+		context.startActivity(intent);
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	protected void initView() {
+		super.initView();
+		loadingData = (LinearLayout) findViewById(R.id.loading_data_text);
+		empty = (TextView) findViewById(R.id.empty);
+		webView = (WebView) findViewById(R.id.webView);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setWebViewClient(new MyWebViewClient());
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+		webView.getSettings().setJavaScriptEnabled(true); // 使js能够使用
+		// 设置是否可以缩放
+		webView.getSettings().setSupportZoom(true);
+		// 设置是否出现缩放工具
+		webView.getSettings().setBuiltInZoomControls(true);
+	}
+
+	/**
+	 * Every link is loaded in this same WebView. That keeps followed links in its history, which
+	 * the back key in onKeyDown walks through.
+	 */
+	public class MyWebViewClient extends WebViewClient {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		public void onPageFinished(WebView view, String url) {
+			loadingState(false);
+			super.onPageFinished(view, url);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			// Hides both the loading panel and the page and shows only the empty view.
+			loadingData.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
+			empty.setVisibility(View.VISIBLE);
+			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			loadingState(true);
+			super.onPageStarted(view, url, favicon);
+		}
+	}
+
+	/**
+	 * true shows only the loading panel and false shows only the WebView. The empty view is never
+	 * changed here.
+	 */
+	private void loadingState(boolean onloading) {
+		if (onloading) {
+			loadingData.setVisibility(View.VISIBLE);
+			webView.setVisibility(View.GONE);
+		} else {
+			loadingData.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back first steps through WebView history. Only when there is no earlier page does the
+		// activity get the key.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			webView.goBack(); // goBack()表示返回WebView的上一页面
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}
