@@ -193,16 +193,16 @@ public class NewsDatabaseUtils extends ContentProvider {
 		int count = 0;
 		switch (mUriMatcher.match(uri)) {
 		case URI_MYFAV:
-			count = db.update(MYFAV_TABLE, values, selection, null);
+			count = db.update(MYFAV_TABLE, values, selection, selectionArgs);
 			break;
 		case URI_NEWS_CACHE:
-			count = db.update(NEWS_CACHE_TABLE, values, selection, null);
+			count = db.update(NEWS_CACHE_TABLE, values, selection, selectionArgs);
 			break;
 		case URI_NEWS_CONTENT:
-			count = db.update(NEWS_CONTENT_TABLE, values, selection, null);
+			count = db.update(NEWS_CONTENT_TABLE, values, selection, selectionArgs);
 			break;
 		case URI_USER_TABLE:
-			count = db.update(USER_TABLE, values, selection, null);
+			count = db.update(USER_TABLE, values, selection, selectionArgs);
 			break;
 		default:
 			break;

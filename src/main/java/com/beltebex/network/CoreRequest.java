@@ -72,7 +72,7 @@ public class CoreRequest {
 	private final int HTTPS_PORT = 443;
 	
 	private final String BASE_HTTP = "http://";
-	private final String BASE_HOST = "www.newsapp.example";
+	private final String BASE_HOST = System.getProperty("news.host", "www.newsapp.example");
 	
 	// 主界面新闻
 	private final String GET_NEWS_LIST = "/mob/appindex.php";
@@ -956,9 +956,11 @@ public class CoreRequest {
 						Utils.LOG(TAG, item.toString());
 						
 						NewsPreference pref = NewsPreference.getinstance(context);
-						pref.setToken(item.getToken());
-						pref.setLoginState(true);
-						pref.setLoginName(phone);
+						if ("1".equals(item.getStatus())) {
+							pref.setToken(item.getToken());
+							pref.setLoginState(true);
+							pref.setLoginName(phone);
+						}
 						
 						return item;
 					}
@@ -995,9 +997,11 @@ public class CoreRequest {
 						Utils.LOG(TAG, item.toString());
 						
 						NewsPreference pref = NewsPreference.getinstance(context);
-						pref.setToken(item.getToken());
-						pref.setLoginState(true);
-						pref.setLoginName(phone);
+						if ("1".equals(item.getStatus())) {
+							pref.setToken(item.getToken());
+							pref.setLoginState(true);
+							pref.setLoginName(phone);
+						}
 						
 						return item;
 					}
