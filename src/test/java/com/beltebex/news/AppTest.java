@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.beltebex.data.AskmeBaUtils;
 import com.beltebex.data.DataUtils;
 import com.beltebex.data.NewsPreference;
 import com.beltebex.network.CoreRequest;
@@ -35,6 +36,7 @@ public abstract class AppTest {
 		drop(NewsPreference.class, "pref");
 		drop(CoreRequest.class, "request");
 		drop(DataUtils.class, "store");
+		drop(AskmeBaUtils.class, "askmeBa");
 	}
 
 	private static void drop(Class<?> c, String name) throws Exception {
