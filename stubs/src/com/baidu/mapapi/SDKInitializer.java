@@ -6,14 +6,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static Context appContext;
-
 	public static void initialize(Context context) {
-		appContext = context;
-	}
-
-	/** True once initialize has been given a context. */
-	public static boolean isInitialized() {
-		return appContext != null;
 	}
 }

@@ -213,11 +213,7 @@ public class Utils {
 		try {
 			OutputStream out = new FileOutputStream(temp);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				out.write(inputStreamToByte(in));
 			} finally {
 				out.close();
 			}

@@ -1,34 +1,23 @@
 // Stand-in for the Baidu Map SDK's MapStatus: the zoom level and the point the map is centred on.
+// Nothing is drawn, so the builder takes the values and keeps none.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 
-	public final float zoom;
-	public final LatLng target;
-
-	MapStatus(float zoom, LatLng target) {
-		this.zoom = zoom;
-		this.target = target;
-	}
-
 	public static class Builder {
-		private float zoom;
-		private LatLng target;
 
 		public Builder zoom(float zoom) {
-			this.zoom = zoom;
 			return this;
 		}
 
 		public Builder target(LatLng target) {
-			this.target = target;
 			return this;
 		}
 
 		public MapStatus build() {
-			return new MapStatus(zoom, target);
+			return new MapStatus();
 		}
 	}
 }

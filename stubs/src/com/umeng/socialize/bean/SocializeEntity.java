@@ -46,10 +46,4 @@ public class SocializeEntity {
 		return (text != null && text.length() > 0)
 				|| (image != null && image.getBytes() != null && image.getBytes().length > 0);
 	}
-
-	@Override
-	public String toString() {
-		return "SocializeEntity [platform=" + platform + ", text=" + text + ", title=" + title
-				+ ", targetUrl=" + targetUrl + ", image=" + (image != null) + "]";
-	}
 }

@@ -8,16 +8,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
 
-	private boolean toCircle;
-
 	public UMWXHandler(Activity activity, String appId, String appSecret) {
 	}
 
 	public void setToCircle(boolean toCircle) {
-		this.toCircle = toCircle;
-	}
-
-	public boolean isToCircle() {
-		return toCircle;
 	}
 }
