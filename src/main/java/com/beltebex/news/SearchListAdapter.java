@@ -73,7 +73,7 @@ public class SearchListAdapter extends BaseAdapter {
 		holder.content.setText(item.getContent());
 		// addtime is seconds since the epoch; a missing value leaves the time empty.
 		if (!Utils.isEmptyString(item.getAddtime()))
-			holder.time.setText(Utils.formatTime(Long.parseLong(item.getAddtime())*1000,"yyyy-MM-dd HH:mm"));
+			holder.time.setText(Utils.formatTime(Long.parseLong(item.getAddtime())));
 		else
 			holder.time.setText("");
 		// A post without a picture hides the image; displayImage still runs so a recycled row
