@@ -61,8 +61,8 @@ public class AskmeBaUtils {
 	public static final String WANT_SUGGEST_TYPE = "4"; // 我要建议
 
 	/**
-	 * The callback methods below call stateListener directly, so setAskmeListener must run before
-	 * any task finishes; otherwise they throw NullPointerException.
+	 * The callback methods below tell the listener set by setAskmeListener; with none set, they do
+	 * nothing.
 	 */
 	public interface AskmeStateListener {
 		public void onLogin(boolean need);
@@ -188,15 +188,18 @@ public class AskmeBaUtils {
 	}
 
 	public void callbackLogin(boolean need) {
-		stateListener.onLogin(need);
+		if (stateListener != null)
+			stateListener.onLogin(need);
 	}
 
 	public void callbackTokenState(boolean need) {
-		stateListener.tokenState(need);
+		if (stateListener != null)
+			stateListener.tokenState(need);
 	}
 
 	public void callbackComment(boolean success) {
-		stateListener.commentState(success);
+		if (stateListener != null)
+			stateListener.commentState(success);
 	}
 
 	public void clearList() {

@@ -173,12 +173,12 @@ public class CommentListActivity extends BaseActivity {
 	        }
 			// The loading view is hidden whatever the result.
 			loading.setVisibility(View.GONE);
-			// A null or empty result, from either pull direction, replaces the list with the empty
-			// view.
+			// A null result, or an empty one from a pull-down, replaces the list with the empty
+			// view. An empty pull-up page keeps the shown comments.
 			if(result == null){
 				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
-			}else if(result.isEmpty()){
+			}else if(result.isEmpty() && pullState != Mode.PULL_FROM_END){
 				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
 			}else{

@@ -1294,8 +1294,8 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 				PullToRefreshListView pullToRefreshListView, boolean isSearch, boolean isFirstLoad) {
 			// The pull mode is captured when the task is built, so the result is merged according
 			// to the gesture that started it, even if the list's mode changes while the request
-			// runs.
-			this.pullState = pullToRefreshListView.getCurrentMode();
+			// runs. A search started by the button loads page 1 and replaces the list.
+			this.pullState = isSearch && isFirstLoad ? Mode.PULL_FROM_START : pullToRefreshListView.getCurrentMode();
 			this.context = context;
 			this.isSearch = isSearch;
 			this.isFirstLoad = isFirstLoad;

@@ -162,7 +162,7 @@ public class AskmeTest extends AppTest {
 		assertReply(reply);
 	}
 
-	private static void assertReply(final AskmeReplyActivity reply) throws Exception {
+	static void assertReply(final AskmeReplyActivity reply) throws Exception {
 		final TextView content = reply.findViewById(R.id.content);
 		waitFor(() -> content.getText().toString().contains("城东"));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.main).getVisibility());

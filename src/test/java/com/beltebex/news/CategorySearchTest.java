@@ -101,6 +101,13 @@ public class CategorySearchTest extends AppTest {
 		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("123", open.getStringExtra("itemid"));
 
+		keyword.setText("看学校"); // a new search after a pull-up starts again from page 1
+		final ListAdapter paged = rows(list);
+		search.performClick();
+		waitFor(() -> rows(list) != paged);
+		assertEquals(4, rows(list).getCount());
+		assertEquals("看学校：走进实验小学的科技节", title(list, 0));
+
 		clear.performClick();
 		assertEquals("", keyword.getText().toString());
 		search.performClick();

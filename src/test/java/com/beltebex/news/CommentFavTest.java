@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.beltebex.bean.NewsContent;
@@ -40,6 +41,11 @@ public class CommentFavTest extends AppTest {
 		pull(a.findViewById(R.id.pullrefresh), true);
 		waitFor(() -> rows(list).getCount() == 12);
 		assertEquals("内容：开学准备得很充分。", text(row(list, 11), R.id.content));
+		final ListAdapter twelve = rows(list);
+		pull(a.findViewById(R.id.pullrefresh), true); // page 3 is empty: the twelve stay
+		waitFor(() -> rows(list) != twelve || a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
+		assertEquals(12, rows(list).getCount());
 		pull(a.findViewById(R.id.pullrefresh), false);
 		waitFor(() -> rows(list).getCount() == 10);
 	}

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,6 +83,18 @@ public class PushTabsTest extends AppTest {
 		assertTrue(reply.getBooleanExtra("fromPush", false));
 
 		assertNull(click("9", "101", "426", "31", "")); // an unknown type opens nothing
+
+		// not logged in and MainScreen never ran: the reply asks for a login, which finishes and reloads it
+		final AskmeReplyActivity replied = Robolectric.buildActivity(AskmeReplyActivity.class, reply).setup().get();
+		waitFor(() -> replied.findViewById(R.id.loading).getVisibility() == View.GONE);
+		Intent loginIntent = shadowOf(replied).getNextStartedActivityForResult().intent;
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.phone_edit)).setText("13800138000");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("abc123");
+		login.findViewById(R.id.enter_btn).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(replied).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		AskmeTest.assertReply(replied);
 	}
 
 	@Test
