@@ -7,6 +7,7 @@ import static com.beltebex.news.CategorySearchTest.row;
 import static com.beltebex.news.CategorySearchTest.rows;
 import static com.beltebex.news.CategorySearchTest.startMain;
 import static com.beltebex.news.CategorySearchTest.title;
+import static com.beltebex.news.HomeNewsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,7 +111,7 @@ public class AskmeTest extends AppTest {
 			assertEquals(View.VISIBLE, main.contentList.getVisibility());
 			assertEquals(titles.size() + 1, rows(list).getCount());
 			assertEquals(String.format(main.getString(R.string.askme_state), main.getString(R.string.checking)),
-					((TextView) row(list, 0).findViewById(R.id.state)).getText().toString());
+					text(row(list, 0), R.id.state));
 		}
 
 		page.findViewById(R.id.tab_three).performClick();
@@ -249,9 +250,5 @@ public class AskmeTest extends AppTest {
 
 	private static String time(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.beltebex.news;
 
+import static com.beltebex.news.HomeNewsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltebex.bean.NewsItem;
 import com.beltebex.network.CoreRequest;
@@ -51,7 +50,7 @@ public class CategorySearchTest extends AppTest {
 			CategoryNewsActivity cat = Robolectric.buildActivity(CategoryNewsActivity.class, intent).setup().get();
 			final PullToRefreshListView list = cat.findViewById(R.id.pullrefresh);
 			waitFor(() -> rows(list) != null);
-			assertEquals(cat.getString(titles[i]), ((TextView) cat.findViewById(R.id.main_txt)).getText().toString());
+			assertEquals(cat.getString(titles[i]), text(cat, R.id.main_txt));
 			assertEquals(sizes[i], rows(list).getCount());
 			for (int r = 0; r < sizes[i]; r++) {
 				assertEquals(catids[i], ((NewsItem) rows(list).getItem(r)).getCatid());
@@ -89,9 +88,9 @@ public class CategorySearchTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(10, rows(list).getCount());
 		View first = row(list, 0);
-		assertEquals("教育新闻：全市中小学秋季学期开学准备就绪", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		assertEquals("教育新闻：全市中小学秋季学期开学准备就绪", text(first, R.id.title));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1717300000000L)),
-				((TextView) first.findViewById(R.id.time)).getText().toString());
+				text(first, R.id.time));
 
 		pullAndWait(list, Mode.PULL_FROM_END);
 		assertEquals(20, rows(list).getCount());
@@ -139,17 +138,15 @@ public class CategorySearchTest extends AppTest {
 
 	/** The app's adapter behind the pull list (without the list's header and footer), or null. */
 	static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return HomeNewsTest.rows(list.getRefreshableView());
 	}
 
 	static View row(PullToRefreshListView list, int i) {
-		ListView lv = list.getRefreshableView();
-		return rows(list).getView(i, null, lv);
+		return HomeNewsTest.row(list.getRefreshableView(), i);
 	}
 
 	static String title(PullToRefreshListView list, int i) {
-		return ((TextView) row(list, i).findViewById(R.id.title)).getText().toString();
+		return text(row(list, i), R.id.title);
 	}
 
 	/** A pull gesture's outcome: the list in that pull mode calls the app's refresh listener. */
