@@ -111,9 +111,9 @@ public class AskmeBaUtils {
 		if (type.equals(WANT_SUGGEST_TYPE)) { // 获取我要建议公告
 			data = request.getSuggestNotice();
 		} else if (type.equals(WANT_ASK_TYPE)) { // 获取我要提问公告
-			data = request.getSuggestNotice();
+			data = request.getAskNotice();
 		} else if (type.equals(WANT_COMPLAIN_TYPE)) { // 获取我要投诉公告
-			data = request.getSuggestNotice();
+			data = request.getComplainNotice();
 		}
 		return data;
 	}
@@ -279,12 +279,13 @@ public class AskmeBaUtils {
 				loading.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 			}
-			// A null result still reports the token as correct.
+			// A null result still reports the token as correct, and ends the refresh.
 			if (result == null) {
 				loading.setVisibility(View.GONE);
 				empty.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.GONE);
 				callbackTokenState(true);
+				listview.onRefreshComplete();
 			} else {
 				NewsPreference preferences = NewsPreference
 						.getinstance(context);

@@ -79,6 +79,7 @@ public class DataUtils {
 			"itemid", // 2
 			"hasagree", // 3
 			"comment_content", // 4
+			"hascomment", // 5
 	};
 
 	private DataUtils(Context con) {
@@ -290,7 +291,7 @@ public class DataUtils {
 	}
 
 	public UserContent getUserContent(String imei) {
-		String selection1 = "imsi = ?";
+		String selection1 = "imei = ?";
 		Cursor c1 = mContentResolver.query(NewsDatabaseUtils.USER_TABLE_URI,
 				USER_PROJECTION, selection1,
 				new String[] { String.valueOf(imei) }, null);

@@ -185,8 +185,7 @@ public class VersionCheckUtil {
 				}
 			}
 		}
-		currentInstallFilePath = installFile.getAbsolutePath()
-				+ defaultInstallFileName;
+		currentInstallFilePath = installFile.getAbsolutePath();
 
 		return installFile;
 	}
@@ -199,7 +198,7 @@ public class VersionCheckUtil {
 			// Percentage of bytes received so far, e.g. 3,000,000 of 12,000,000 gives 25. The
 			// handler is kept so the download loop also reports progress to it until the download
 			// ends.
-			int showProcessRate = (int) (100 * fileDownloadSize / fileTotalSize);
+			int showProcessRate = (int) (100L * fileDownloadSize / fileTotalSize);
 			sendMessage(mHandler, DOWNLOAD_PROGRESS, showProcessRate);
 		}
 	}
@@ -254,7 +253,7 @@ public class VersionCheckUtil {
 						// sets isDownloading.
 						sendMessage(handler, DOWNLOAD_WORK, 0);
 						if (fileTotalSize != 0) {
-							int showProcessRate = (int) (100 * fileDownloadSize / fileTotalSize);
+							int showProcessRate = (int) (100L * fileDownloadSize / fileTotalSize);
 							sendMessage(mHandler, DOWNLOAD_PROGRESS, showProcessRate);
 						}
 						fos.write(buf, 0, numread);
@@ -361,8 +360,8 @@ public class VersionCheckUtil {
      */
 	public void check(Context context, boolean isAuto) {
 		// The context argument is used only for the network check. Dialogs and toasts use the
-		// constructor's context.
-		if(context == null) return;
+		// constructor's context; once "no" or a missing network has cleared it, check does nothing.
+		if(context == null || this.context == null) return;
 		this.isAutoCheck = isAuto;
 		if (!Utils.isNetworkAvailable(context)) {
 			sendMessage(handler, DOWNLOAD_NO_NETWORK, 0);
@@ -428,9 +427,11 @@ public class VersionCheckUtil {
 			try {
 			doDownloadTheFile(mInfo.getDownurl());
 			} catch (Exception e) {
-				// A failed download resets the shared progress state and marks it cancelled, with
-				// no message to handler.
+				// A failed download resets the shared progress state and reports the failure to
+				// handler, which shows it as it would a bad file rather than as a user cancel.
 				cancelDownload();
+				isCanceled = false;
+				sendMessage(handler, DOWNLOAD_ERROR, 0);
 			}
 			return null;
 		}
@@ -494,7 +495,7 @@ public class VersionCheckUtil {
 			switch (msg.what) {
 			case DOWNLOAD_WORK:
 				if (mDialog != null && fileTotalSize != 0) {
-					int stat = (int) (100 * fileDownloadSize / fileTotalSize);
+					int stat = (int) (100L * fileDownloadSize / fileTotalSize);
 					if (bar != null) {
 						bar.setProgress(stat);
 						current.setText(stat + "%");

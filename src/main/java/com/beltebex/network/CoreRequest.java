@@ -71,7 +71,7 @@ public class CoreRequest {
 	private final int HTTP_PORT = 80;
 	private final int HTTPS_PORT = 443;
 	
-	private final String BASE_HTTP = "http://";
+	private final String BASE_HTTP = System.getProperty("news.scheme", "https://");
 	private final String BASE_HOST = System.getProperty("news.host", "www.newsapp.example");
 	
 	// 主界面新闻
@@ -194,7 +194,7 @@ public class CoreRequest {
 		return access;
 	}
 	
-	public HttpClient getNewHttpClient() {
+	public synchronized HttpClient getNewHttpClient() {
 		try {
 			if (client == null) {
 				SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
@@ -784,6 +784,7 @@ public class CoreRequest {
 					if (!Utils.isEmptyString(strResult)) {
 						// the "content" field is cut out by hand; the fields before it are parsed as JSON
 						int content_startIndex = strResult.indexOf("\"content\"");
+						if (content_startIndex < 1) return null; // e.g. an error status without the content key
 						String jsonString = strResult.substring(0, content_startIndex - 1);
 						jsonString = jsonString + "}";
 						Gson gson = new Gson();

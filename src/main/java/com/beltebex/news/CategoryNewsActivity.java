@@ -175,7 +175,7 @@ public class CategoryNewsActivity extends BaseActivity{
 			CoreRequest nr = CoreRequest.getinstance(context);
 				
 			// PAGE_INDEX changes before the request is sent. A pull-up advances it, and any other
-			// mode resets it to 1.
+			// mode resets it to 1. A pull-up that brings no rows, or is cancelled, steps it back.
 			if(pullState == Mode.PULL_FROM_END)
 				PAGE_INDEX ++ ;
 			else
@@ -190,6 +190,8 @@ public class CategoryNewsActivity extends BaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (pullState == Mode.PULL_FROM_END && (items == null || items.isEmpty() || isCancelled()))
+				PAGE_INDEX --;
 			return items;
 		}
 	    @Override  
@@ -208,7 +210,7 @@ public class CategoryNewsActivity extends BaseActivity{
 	        }
 			if(result != null){
 				// Pull-down replaces the list with the returned page, and pull-up appends a
-				// non-empty page. A null result changes nothing.
+				// non-empty page. A null result changes nothing but ends the refresh.
 				if (pullState == Mode.PULL_FROM_START) {
 						newsItems.clear();
 						newsItems = result;
@@ -228,6 +230,8 @@ public class CategoryNewsActivity extends BaseActivity{
 					mListView.setSelection((PAGE_INDEX - 1) * 10 + 2);
 				}
 				super.onPostExecute(result);
+			} else {
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			
 		}

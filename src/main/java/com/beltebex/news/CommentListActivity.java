@@ -173,14 +173,17 @@ public class CommentListActivity extends BaseActivity {
 	        }
 			// The loading view is hidden whatever the result.
 			loading.setVisibility(View.GONE);
-			// A null result, or an empty one from a pull-down, replaces the list with the empty
-			// view. An empty pull-up page keeps the shown comments.
+			// A null result, or an empty one, from a pull-down or first load replaces the list with
+			// the empty view. A failed or empty pull-up keeps the shown comments.
+			if(result == null && pullState == Mode.PULL_FROM_END) result = new ArrayList<CommentItem>();
 			if(result == null){
 				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}else if(result.isEmpty() && pullState != Mode.PULL_FROM_END){
 				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}else{
 				
 				if(pullState==Mode.PULL_FROM_START){

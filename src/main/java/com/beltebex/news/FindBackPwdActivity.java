@@ -215,7 +215,7 @@ public class FindBackPwdActivity extends BaseActivity {
 				// clickable.
 				if(result.getStatus().equals("1")) {
 					pwdLayout.setVisibility(View.VISIBLE);
-					timer.start();
+					if (timer != null) timer.start(); // null once the screen is destroyed
 				}else {
 					showToast(result.getMsg());
 				}

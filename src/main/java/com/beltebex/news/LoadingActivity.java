@@ -55,6 +55,13 @@ public class LoadingActivity extends BaseActivity {
 		super.onPause();
 		onUmengEventPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left by the user opens no main screen.
+		if (pullTask != null) pullTask.cancel(true);
+	}
 	
 	// Shows the cached launch picture when the current time lies in its display window.
 	private boolean showLaunch() {

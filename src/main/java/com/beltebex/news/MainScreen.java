@@ -250,10 +250,13 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 						try {
 							URL Url = new URL(url);
 							InputStream in = Url.openStream();
-							Utils.saveBitmap2File(in, new StringBuilder(
-									cacheDir.getAbsolutePath()).append("/")
-									.toString(), "launch_pic.png");
-							in.close();
+							try {
+								Utils.saveBitmap2File(in, new StringBuilder(
+										cacheDir.getAbsolutePath()).append("/")
+										.toString(), "launch_pic.png");
+							} finally {
+								in.close();
+							}
 							// Preferences are only updated after the file is saved. If the URL is
 							// malformed or the IO fails, the old values stay and the next check
 							// retries.
@@ -771,9 +774,9 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			if (Utils.isEmptyString(globalKW) && isSearch) {
 				// 没有关键字时不搜索
 			} else {
-				// News and search requests share the single searchTask slot, so starting either
-				// one cancels whichever task is still running.
-				if (searchTask != null && !searchTask.isCancelled()) {
+				// News and search requests share the single searchTask slot. Starting either one
+				// cancels a still running task of the same kind; the other kind runs to its end.
+				if (searchTask != null && !searchTask.isCancelled() && searchTask.isSearch == isSearch) {
 					searchTask.cancel(true);
 					searchTask = null;
 				}
@@ -1359,6 +1362,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			if (result == null && !isSearch) {
 				pageoneEmpty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			} else {
 				if (!isSearch) {
 					pageoneEmpty.setVisibility(View.GONE);
@@ -1406,7 +1410,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 					emptyLinear.setVisibility(View.GONE);
 					searchPullListView.setVisibility(View.VISIBLE);
 					if (pullState == Mode.PULL_FROM_START) {
-						if(!result.isEmpty()){
+						if(result != null && !result.isEmpty()){
 							SEARCH_PAGE_INDEX = 1;
 							searchNewsItems.clear();
 							searchNewsItems = result;
@@ -1414,7 +1418,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 							searchNewsItems.clear();
 						}
 					} else if (pullState == Mode.PULL_FROM_END) {
-						if(!result.isEmpty()){
+						if(result != null && !result.isEmpty()){
 							SEARCH_PAGE_INDEX++;
 							searchNewsItems.addAll(result);
 						}
@@ -1637,7 +1641,8 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			loadingState(false);
+			// After onReceivedError the empty text stays in place of the page.
+			if (empty_webview.getVisibility() != View.VISIBLE) loadingState(false);
 			super.onPageFinished(view, url);
 		}
 

@@ -179,6 +179,7 @@ public class MyFavListActivity extends BaseActivity {
 			if (newsItems.isEmpty()) {
 				empty.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			} else {
 				empty.setVisibility(View.GONE);
 				mPullToRefreshListView.setVisibility(View.VISIBLE);

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +72,12 @@ public class NewsApplication extends Application {
 		// Memory cache is 2 * 1024 * 1024 = 2 MiB, the disk figure is 50 MiB, and timeouts are 5 s
 		// to connect and 30 s to read. Threads run at NORM_PRIORITY - 2 = 3. LIFO loads the most
 		// recently requested images first.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiskCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.memoryCacheExtraOptions(480, 250)
@@ -80,7 +89,7 @@ public class NewsApplication extends Application {
 				.memoryCacheSize(2 * 1024 * 1024)
 				.diskCacheSize(50 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(diskCache)
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000))
 				.writeDebugLogs().build();
 		ImageLoader.getInstance().init(config);

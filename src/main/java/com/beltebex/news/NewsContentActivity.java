@@ -361,7 +361,7 @@ public class NewsContentActivity extends BaseActivity {
 				if (!Utils.isEmptyString(result.getContent())) {
 					StringBuilder sb = new StringBuilder("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=0;\"/>");
 					sb.append("\n").append(result.getContent());
-					content_webview.loadDataWithBaseURL(null, result.getContent(), "text/html", "utf-8", null);
+					content_webview.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 				}
 				super.onPostExecute(result);
 			}
@@ -425,12 +425,12 @@ public class NewsContentActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<ContinueView> result) {
 			// On a null result the list and the continue label stay hidden, as onPreExecute left
-			// them.
+			// them, and the refresh ends.
 			if (result != null) {				
 				if (!fromPush) {
 					continueRead.setVisibility(View.VISIBLE);
+					pullToRefreshListView.setVisibility(View.VISIBLE);
 				}
-				pullToRefreshListView.setVisibility(View.VISIBLE);
 				if (pullState == Mode.PULL_FROM_START) {
 					if (!result.isEmpty()) {
 						PAGE_INDEX = 1;
@@ -454,7 +454,7 @@ public class NewsContentActivity extends BaseActivity {
 				adapter = new ContinueListAdapter(newsItems, context);
 				pullToRefreshListView.setAdapter(adapter);
 				setListViewHeight(pullToRefreshListView);
-				// Resets the pull header; it runs only for a non-null result.
+				// Resets the pull header.
 				pullToRefreshListView.onRefreshComplete();
 				if (pullState == Mode.PULL_FROM_END) {
 					// Worked example: after the second page arrives PAGE_INDEX is 2, so with
@@ -463,6 +463,8 @@ public class NewsContentActivity extends BaseActivity {
 					mListView.setSelection((PAGE_INDEX-1)*PAGE_SIZE + 1);
 				}
 				super.onPostExecute(result);
+			} else {
+				pullToRefreshListView.onRefreshComplete();
 			}
 		}
 
@@ -477,6 +479,8 @@ public class NewsContentActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (contentTask != null) contentTask.cancel(true);
+		if (pullTask != null) pullTask.cancel(true);
 		if (newsItems != null) newsItems.clear();
 
 		isFirstMove = true;

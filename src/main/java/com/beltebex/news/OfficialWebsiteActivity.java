@@ -90,7 +90,8 @@ public class OfficialWebsiteActivity extends BaseActivity {
 		}
 
 		public void onPageFinished(WebView view, String url) {
-			loadingState(false);
+			// After onReceivedError the empty view stays in place of the page.
+			if (empty.getVisibility() != View.VISIBLE) loadingState(false);
 			super.onPageFinished(view, url);
 		}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.beltebex.news.NewsApplication;
 import com.beltebex.news.R;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -57,15 +58,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			}
 		}
 		File cache = StorageUtils.getOwnCacheDirectory(context, "NewsAndroid/Cache");
-		// The cache file name is only the last path segment of the URL, so "a/x.jpg" and "b/x.jpg"
-		// map to the same file.
-		String fileName = url.substring(url.lastIndexOf("/") + 1);
+		// The cache file name is the MD5 of the whole URL, so "a/x.jpg" and "b/x.jpg" stay apart.
+		String fileName = new Md5FileNameGenerator().generate(url);
 		File picture = new File(cache.getAbsoluteFile() + "/" + fileName);
 		if (picture.exists()) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = false;
-			// This decodes at full resolution; no inSampleSize is set.
-			Bitmap bitmap = BitmapFactory.decodeFile(cache.getAbsoluteFile() + "/" + fileName, options);
+			// Decoded down toward 480x320, as a fresh download is.
+			Bitmap bitmap = decodeSampledBitmapFromFile(cache.getAbsoluteFile() + "/" + fileName, 480, 320, true);
 			d = new BitmapDrawable(bitmap);
 			d.setBounds(getDefaultImageBounds(context));
 		} else {
@@ -189,9 +187,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				
 				File pictureFile = new File(cache.getAbsolutePath()+ "/" + fileName);
 				if (pictureFile.exists()) {
-					// wantCalc is false, so the 480x320 arguments are ignored and the bitmap
-					// decodes at full size.
-					Bitmap  bitmap = decodeSampledBitmapFromFile(cache.getAbsolutePath() + "/" + fileName, 480, 320, false);
+					// wantCalc is true, so a large picture decodes sampled down toward 480x320.
+					Bitmap  bitmap = decodeSampledBitmapFromFile(cache.getAbsolutePath() + "/" + fileName, 480, 320, true);
 					// The first stored entry wins; an existing entry is not replaced, even if its
 					// reference has been cleared.
 					if (!NewsApplication.mTitleBitmaps.containsKey(url)) {

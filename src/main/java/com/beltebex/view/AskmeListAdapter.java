@@ -102,6 +102,8 @@ public class AskmeListAdapter extends BaseAdapter {
 				holder.state.setTextColor(Color.RED);
 			} else if (item.getZhuangtai().equals(context.getString(R.string.checking))) {
 				holder.state.setTextColor(context.getResources().getColor(R.color.dark_green));
+			} else {
+				holder.state.setTextColor(context.getResources().getColor(R.color.black));
 			}
 			
 			

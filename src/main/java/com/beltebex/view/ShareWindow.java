@@ -260,8 +260,11 @@ public class ShareWindow extends PopupWindow {
 						URL Url;
 						Url = new URL(pic);
 						InputStream in = Url.openStream();
-						bs = Utils.inputStreamToByte(in);
-						in.close();
+						try {
+							bs = Utils.inputStreamToByte(in);
+						} finally {
+							in.close();
+						}
 						return bs;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

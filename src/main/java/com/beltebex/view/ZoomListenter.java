@@ -102,16 +102,15 @@ public class ZoomListenter implements View.OnTouchListener {
     }
 
     private void zoom(float f) {
-        // oldValue is clamped to [0.5, 1.5], and ORIGINAL_SIZE is multiplied by it, so steps
-        // compound: 20 × 1.1 = 22, then 22 × 1.2 = 26.4. setTextSize takes the value in sp.
+        // oldValue is clamped to [0.5, 1.5], and the text is ORIGINAL_SIZE times it: 20 × 1.1 = 22,
+        // then 20 × 1.2 = 24. setTextSize takes the value in sp.
         if (oldValue > MAX_SIZE / ORIGINAL_SIZE) {
             oldValue = MAX_SIZE / ORIGINAL_SIZE;
         }
         else if (oldValue < MIN_SIZE / ORIGINAL_SIZE) {
             oldValue = MIN_SIZE / ORIGINAL_SIZE;
         }
-        ORIGINAL_SIZE = ORIGINAL_SIZE * oldValue;
-        textView.setTextSize(ORIGINAL_SIZE);
+        textView.setTextSize(ORIGINAL_SIZE * oldValue);
     }
 
     /**

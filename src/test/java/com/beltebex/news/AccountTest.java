@@ -19,6 +19,7 @@ import com.beltebex.data.NewsPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -126,6 +127,14 @@ public class AccountTest extends AppTest {
 		find.findViewById(R.id.enter_btn).performClick();
 		waitFor(find::isFinishing);
 		assertEquals(find.getString(R.string.find_pwd_success), toast());
+
+		// the screen is left while a code is requested: the late answer starts no countdown
+		ActivityController<FindBackPwdActivity> left = Robolectric.buildActivity(FindBackPwdActivity.class, request).setup();
+		final View unlocked = left.get().findViewById(R.id.pwd_layout);
+		edit(left.get(), R.id.phone_edit).setText(MEMBER);
+		left.get().findViewById(R.id.acquire_code).performClick();
+		left.pause().stop().destroy();
+		waitFor(() -> unlocked.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		NewsServer server = NewsServer.start(0);
+		System.setProperty("news.scheme", "http://");
 		System.setProperty("news.host", server.host());
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();

@@ -32,7 +32,9 @@ public abstract class AppTest {
 		if (server == null) {
 			server = NewsServer.start(0);
 		}
+		System.setProperty("news.scheme", "http://"); // the server replacement speaks plain HTTP
 		System.setProperty("news.host", server.host());
+		server.failing = false;
 		drop(NewsPreference.class, "pref");
 		drop(CoreRequest.class, "request");
 		drop(DataUtils.class, "store");

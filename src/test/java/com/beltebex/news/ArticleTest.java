@@ -61,7 +61,8 @@ public class ArticleTest extends AppTest {
 		assertEquals(CoreRequest.getinstance(a).getNewsContent(a, "31", "426", "101").getZan(), text(a, R.id.agree_num));
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) a.findViewById(R.id.content_webview))
 				.getLastLoadDataWithBaseURL();
-		assertEquals(html101(), page.data);
+		assertEquals("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,"
+				+ "user-scalable=0;\"/>\n" + html101(), page.data);
 		assertEquals("text/html", page.mimeType);
 
 		final ListView related = list(a.findViewById(R.id.list));
@@ -109,6 +110,8 @@ public class ArticleTest extends AppTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("划片范围讲得很清楚", c.getString(0));
 		c.close();
+		String stored = DataUtils.getInstance(a).getUserContent(Utils.getPhoneDeviceId(a)).toString(); // this device's row
+		assertTrue(stored, stored.contains("itemid=102,") && stored.endsWith("comment_content=划片范围讲得很清楚]"));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getStringExtra("itemid"));

@@ -2,6 +2,7 @@ package com.beltebex.news;
 
 import static com.beltebex.news.CategorySearchTest.login;
 import static com.beltebex.news.CategorySearchTest.next;
+import static com.beltebex.news.CategorySearchTest.pull;
 import static com.beltebex.news.CategorySearchTest.pullAndWait;
 import static com.beltebex.news.CategorySearchTest.row;
 import static com.beltebex.news.CategorySearchTest.rows;
@@ -68,6 +69,7 @@ public class AskmeTest extends AppTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, empty.getVisibility());
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", url);
+		client.onPageFinished(web, url); // a WebView also finishes the page that failed
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(View.GONE, web.getVisibility());
 	}
@@ -123,11 +125,15 @@ public class AskmeTest extends AppTest {
 		assertEquals(1, images.length);
 		assertEquals("http://" + server.host() + "/data/notice.png", images[0].getSource());
 		final Drawable picture = images[0].getDrawable();
+		Drawable shown = picture;
 		if (picture instanceof HtmlImageGetter.URLDrawable) { // downloading: the picture replaces the grey shape
 			final Field inner = HtmlImageGetter.URLDrawable.class.getDeclaredField("drawable");
 			inner.setAccessible(true);
 			waitFor(() -> inner.get(picture) instanceof BitmapDrawable);
+			shown = (Drawable) inner.get(picture);
 		}
+		// notice.png is 1280x960: it is decoded sampled down toward 480x320
+		assertTrue(((BitmapDrawable) shown).getBitmap().getWidth() <= 640);
 	}
 
 	@Test
@@ -216,6 +222,10 @@ public class AskmeTest extends AppTest {
 		pullAndWait(list, Mode.PULL_FROM_END); // page 2 is empty (104): the rows stay
 		assertEquals(count, rows(list).getCount());
 		assertEquals(View.VISIBLE, list.getVisibility());
+		server.failing = true; // a failed pull still ends its refresh
+		pull(list, Mode.PULL_FROM_START);
+		waitFor(() -> !list.isRefreshing());
+		server.failing = false;
 
 		final NewsPreference pref = NewsPreference.getinstance(main);
 		CoreRequest req = CoreRequest.getinstance(main); // a new member, no items: 104 on page 1

@@ -59,6 +59,13 @@ public class CategorySearchTest extends AppTest {
 				assertEquals("教育新闻：全市中小学秋季学期开学准备就绪", title(list, 0));
 				pullAndWait(list, Mode.PULL_FROM_END);
 				assertEquals(7, rows(list).getCount());
+				assertEquals(1, cat.PAGE_INDEX); // the empty page 2 is asked for again next time
+				server.failing = true; // a failed pull-up ends its refresh and keeps the page too
+				pull(list, Mode.PULL_FROM_END);
+				waitFor(() -> !list.isRefreshing());
+				server.failing = false;
+				assertEquals(1, cat.PAGE_INDEX);
+				assertEquals(7, rows(list).getCount());
 				pullAndWait(list, Mode.PULL_FROM_START);
 				assertEquals(7, rows(list).getCount());
 			}
@@ -72,8 +79,10 @@ public class CategorySearchTest extends AppTest {
 	@Test
 	public void searchListsPagesAndOpensArticles() throws Exception {
 		MainScreen main = startMain();
+		final PullToRefreshListView news = main.view1.findViewById(R.id.pullrefresh);
+		HomeNewsTest.pull(news, false); // the news list reloads while a search starts: both finish
 		main.findViewById(R.id.search_tab).performClick();
-		View page = main.view3;
+		final View page = main.view3;
 		EditText keyword = page.findViewById(R.id.etSearch);
 		View search = page.findViewById(R.id.btnSearch);
 		View clear = page.findViewById(R.id.ivDeleteText);
@@ -84,7 +93,7 @@ public class CategorySearchTest extends AppTest {
 		keyword.setText("："); // in 20 of the seed's titles
 		assertEquals(View.VISIBLE, clear.getVisibility());
 		search.performClick();
-		waitFor(() -> rows(list) != null);
+		waitFor(() -> rows(list) != null && !news.isRefreshing());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(10, rows(list).getCount());
 		View first = row(list, 0);
@@ -106,6 +115,10 @@ public class CategorySearchTest extends AppTest {
 		waitFor(() -> rows(list) != paged);
 		assertEquals(4, rows(list).getCount());
 		assertEquals("看学校：走进实验小学的科技节", title(list, 0));
+		server.failing = true; // a failed search shows the empty view
+		search.performClick();
+		waitFor(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		server.failing = false;
 
 		clear.performClick();
 		assertEquals("", keyword.getText().toString());
@@ -153,6 +166,7 @@ public class CategorySearchTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static void pull(PullToRefreshListView list, Mode mode) throws Exception {
 		list.setMode(mode);
+		list.setRefreshing(false); // the refreshing state a released pull leaves
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		f.setAccessible(true);
 		((OnRefreshListener<ListView>) f.get(list)).onRefresh(list);

@@ -21,6 +21,7 @@ import com.beltebex.bean.NewsContent;
 import com.beltebex.data.DataUtils;
 import com.beltebex.data.NewsDatabaseUtils;
 import com.beltebex.util.Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ public class CommentFavTest extends AppTest {
 		final ListAdapter twelve = rows(list);
 		pull(a.findViewById(R.id.pullrefresh), true); // page 3 is empty: the twelve stay
 		waitFor(() -> rows(list) != twelve || a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
+		assertEquals(12, rows(list).getCount());
+		final PullToRefreshListView pulled = a.findViewById(R.id.pullrefresh);
+		server.failing = true; // a failed pull-up keeps the twelve too and ends its refresh
+		pull(pulled, true);
+		waitFor(() -> !pulled.isRefreshing());
+		server.failing = false;
 		assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
 		assertEquals(12, rows(list).getCount());
 		pull(a.findViewById(R.id.pullrefresh), false);

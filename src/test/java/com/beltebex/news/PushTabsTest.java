@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -74,6 +75,10 @@ public class PushTabsTest extends AppTest {
 		assertEquals("31", news.getStringExtra("mid"));
 		assertTrue(news.getBooleanExtra("fromPush", false));
 		assertFalse(news.getBooleanExtra("isHotNews", true));
+		final NewsContentActivity pushed = Robolectric.buildActivity(NewsContentActivity.class, news).setup().get();
+		final ListView related = HomeNewsTest.list(pushed.findViewById(R.id.list));
+		waitFor(() -> HomeNewsTest.rows(related) != null); // loaded, but a pushed article keeps it hidden
+		assertEquals(View.GONE, pushed.findViewById(R.id.list).getVisibility());
 
 		Intent reply = click("2", "501", "", "", "建议增加校车线路");
 		assertEquals(AskmeReplyActivity.class.getName(), reply.getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +98,9 @@ public class SettingsTest extends AppTest {
 		main.findViewById(R.id.clear_cache).performClick();
 
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
-		assertEquals(0, disk.list().length);
+		for (String left : disk.list()) {
+			assertEquals("journal", left); // the LRU disk cache's own index, empty again
+		}
 		assertTrue(NewsApplication.mTitleBitmaps.isEmpty());
 		assertEquals(0, cache.list().length);
 		assertEquals("", pref.getLaunchMd5());
@@ -164,6 +167,11 @@ public class SettingsTest extends AppTest {
 		WenwobaActivity woba = Robolectric.buildActivity(WenwobaActivity.class).setup().get();
 		assertEquals(woba.getString(R.string.ask_woba), woba.titleText.getText());
 		walkBack(woba, "http://www.edu-portal.example/mob/wenwoba/wenwoba.html");
+		WebView web = (WebView) woba.findViewById(R.id.webView); // a failed page keeps the empty view
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://x");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://x");
+		assertEquals(View.VISIBLE, woba.findViewById(R.id.empty).getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
 	}
 
 	/** The screen loaded its page; a followed link shows, Back returns to the page, Back again leaves. */
