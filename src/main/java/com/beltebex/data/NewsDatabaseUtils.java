@@ -12,31 +12,30 @@ import android.net.Uri;
 import com.beltebex.util.Utils;
 
 public class NewsDatabaseUtils extends ContentProvider {
-	private RandomCaptureDatabaseHelper mOpenHelper;
+	private NewsDatabaseHelper mOpenHelper;
 
 	private static UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final String TAG = "NewsDatabaseUtils";
 	private static final String VND_ANDROID_DIR_LOAD = "vnd.android-dir/cunnar-load";
 	private static final String DB_NAME = "news.db";
-	private static final String RANDOM_AUTHOR = "com.beltebex.news";
+	private static final String AUTHORITY = "com.beltebex.news";
 
 	private static final String MYFAV_TABLE = "my_fav";
 	private static final String NEWS_CACHE_TABLE = "news_cache";
 	private static final String USER_TABLE = "user_table";
 	private static final String NEWS_CONTENT_TABLE = "news_content";
 
-	private static final String MYFAV_URI_STRING = "content://" + RANDOM_AUTHOR
+	private static final String MYFAV_URI_STRING = "content://" + AUTHORITY
 			+ "/" + MYFAV_TABLE;
 	private static final String NEWS_CACHE_URI_STRING = "content://"
-			+ RANDOM_AUTHOR + "/" + NEWS_CACHE_TABLE;
-	private static final String USER_URI_STRING = "content://" + RANDOM_AUTHOR
+			+ AUTHORITY + "/" + NEWS_CACHE_TABLE;
+	private static final String USER_URI_STRING = "content://" + AUTHORITY
 			+ "/" + USER_TABLE;
 	private static final String NEWS_CONTENT_URI_STRING = "content://"
-			+ RANDOM_AUTHOR + "/" + NEWS_CONTENT_TABLE;
+			+ AUTHORITY + "/" + NEWS_CONTENT_TABLE;
 
 	/**
-	 * Match codes returned by mUriMatcher. The static block and delete/insert register and test
-	 * the same numbers 1 to 4 as literals, so both must stay in step with these constants.
+	 * Match codes returned by mUriMatcher.
 	 */
 	public static final int URI_MYFAV = 1;
 	private static final int URI_NEWS_CACHE = 2;
@@ -49,7 +48,7 @@ public class NewsDatabaseUtils extends ContentProvider {
 			.parse(NEWS_CONTENT_URI_STRING);
 	public static final Uri USER_TABLE_URI = Uri.parse(USER_URI_STRING);
 
-	static class RandomCaptureDatabaseHelper extends SQLiteOpenHelper {
+	static class NewsDatabaseHelper extends SQLiteOpenHelper {
 
 		/**
 		 * Raising this makes SQLiteOpenHelper call onUpgrade on existing installs.
@@ -57,7 +56,7 @@ public class NewsDatabaseUtils extends ContentProvider {
 		final static int DB_VERSION = 1000;
 		Context context;
 
-		public RandomCaptureDatabaseHelper(Context context) {
+		public NewsDatabaseHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
 		}
 
@@ -104,23 +103,23 @@ public class NewsDatabaseUtils extends ContentProvider {
 	}
 
 	static {
-		mUriMatcher.addURI(RANDOM_AUTHOR, MYFAV_TABLE, 1);
-		mUriMatcher.addURI(RANDOM_AUTHOR, NEWS_CACHE_TABLE, 2);
-		mUriMatcher.addURI(RANDOM_AUTHOR, NEWS_CONTENT_TABLE, 3);
-		mUriMatcher.addURI(RANDOM_AUTHOR, USER_TABLE, 4);
+		mUriMatcher.addURI(AUTHORITY, MYFAV_TABLE, URI_MYFAV);
+		mUriMatcher.addURI(AUTHORITY, NEWS_CACHE_TABLE, URI_NEWS_CACHE);
+		mUriMatcher.addURI(AUTHORITY, NEWS_CONTENT_TABLE, URI_NEWS_CONTENT);
+		mUriMatcher.addURI(AUTHORITY, USER_TABLE, URI_USER_TABLE);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int ret = 0;
-		if (mUriMatcher.match(uri) == 1) {
+		if (mUriMatcher.match(uri) == URI_MYFAV) {
 			ret = db.delete(MYFAV_TABLE, selection, selectionArgs);
-		} else if (mUriMatcher.match(uri) == 2) {
+		} else if (mUriMatcher.match(uri) == URI_NEWS_CACHE) {
 			ret = db.delete(NEWS_CACHE_TABLE, selection, selectionArgs);
-		} else if (mUriMatcher.match(uri) == 3) {
+		} else if (mUriMatcher.match(uri) == URI_NEWS_CONTENT) {
 			ret = db.delete(NEWS_CONTENT_TABLE, selection, selectionArgs);
-		} else if (mUriMatcher.match(uri) == 4) {
+		} else if (mUriMatcher.match(uri) == URI_USER_TABLE) {
 			ret = db.delete(USER_TABLE, selection, selectionArgs);
 		}
 		// Observers are notified only when at least one row was removed.
@@ -138,13 +137,13 @@ public class NewsDatabaseUtils extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		if (mUriMatcher.match(uri) == 1) {
+		if (mUriMatcher.match(uri) == URI_MYFAV) {
 			db.insert(MYFAV_TABLE, null, values);
-		} else if (mUriMatcher.match(uri) == 2) {
+		} else if (mUriMatcher.match(uri) == URI_NEWS_CACHE) {
 			db.insert(NEWS_CACHE_TABLE, null, values);
-		} else if (mUriMatcher.match(uri) == 3) {
+		} else if (mUriMatcher.match(uri) == URI_NEWS_CONTENT) {
 			db.insert(NEWS_CONTENT_TABLE, null, values);
-		} else if (mUriMatcher.match(uri) == 4) {
+		} else if (mUriMatcher.match(uri) == URI_USER_TABLE) {
 			db.insert(USER_TABLE, null, values);
 		}
 		notifyChange(uri);
@@ -153,7 +152,7 @@ public class NewsDatabaseUtils extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		mOpenHelper = new RandomCaptureDatabaseHelper(getContext());
+		mOpenHelper = new NewsDatabaseHelper(getContext());
 		return true;
 	}
 
