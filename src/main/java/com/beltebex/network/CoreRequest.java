@@ -17,6 +17,7 @@ import com.beltebex.bean.ReplyItem;
 import com.beltebex.bean.StatusItem;
 import com.beltebex.bean.UpdateItem;
 import com.beltebex.bean.WeiboItem;
+import com.beltebex.data.AskmeBaUtils;
 import com.beltebex.data.NewsPreference;
 import com.beltebex.util.Utils;
 
@@ -401,12 +402,11 @@ public class CoreRequest {
 	
 	public StatusItem commitAskme(String type, String title, String content, String name, String email, String phone, String ip) {
 		String strUrl = BASE_HTTP + BASE_HOST;
-		// "4" = suggest, "2" = ask, "3" = complain
-		if (type.equals("4")) {
+		if (type.equals(AskmeBaUtils.WANT_SUGGEST_TYPE)) {
 			strUrl += WANT_SUGGEST;
-		} else if (type.equals("2")) {
+		} else if (type.equals(AskmeBaUtils.WANT_ASK_TYPE)) {
 			strUrl += WANT_ASK;
-		} else if (type.equals("3")) {
+		} else if (type.equals(AskmeBaUtils.WANT_COMPLAIN_TYPE)) {
 			strUrl += WANT_COMPLAIN;
 		}
 		List<NameValuePair> pairList = new ArrayList<NameValuePair>();

@@ -525,15 +525,15 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 					wobaListView.onRefreshComplete();
 				} else {
 					isFirstLoad = false;
-					String type = "4";
-					// Type sent per module: page 1 sends "4", 2 sends "2", 3 sends "3". Page 0
-					// falls back to "4".
+					String type = AskmeBaUtils.WANT_SUGGEST_TYPE;
+					// Type sent per module: page 1 sends the suggest type, 2 the ask type and 3
+					// the complain type. Page 0 falls back to the suggest type.
 					if(currentAskmebaPage == 1){
-						type = "4";
+						type = AskmeBaUtils.WANT_SUGGEST_TYPE;
 					}else if(currentAskmebaPage == 2){
-						type = "2";
+						type = AskmeBaUtils.WANT_ASK_TYPE;
 					}else if(currentAskmebaPage == 3){
-						type = "3";
+						type = AskmeBaUtils.WANT_COMPLAIN_TYPE;
 					}
 					askmeUtils.startQuery(wobaListView, loadingLayout, empty, type, 10, false);
 				}
@@ -608,13 +608,13 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			contentNotice.setVisibility(View.GONE);
 			//刷新我的提问列表
 			askmeUtils.clearList();
-			String queryType = "4";
+			String queryType = AskmeBaUtils.WANT_SUGGEST_TYPE;
 			if(currentAskmebaPage == 1){
-				queryType = "4";
+				queryType = AskmeBaUtils.WANT_SUGGEST_TYPE;
 			}else if(currentAskmebaPage == 2){
-				queryType = "2";
+				queryType = AskmeBaUtils.WANT_ASK_TYPE;
 			}else if(currentAskmebaPage == 3){
-				queryType = "3";
+				queryType = AskmeBaUtils.WANT_COMPLAIN_TYPE;
 			}
 			wobaListView.setMode(Mode.PULL_FROM_START);
 			
@@ -887,11 +887,11 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 				// The commit type follows the same page-to-type mapping. On page 0 nothing is
 				// committed.
 				if(currentAskmebaPage == 1){
-					actionCommit("4");
+					actionCommit(AskmeBaUtils.WANT_SUGGEST_TYPE);
 				}else if(currentAskmebaPage == 2){
-					actionCommit("2");
+					actionCommit(AskmeBaUtils.WANT_ASK_TYPE);
 				}else if(currentAskmebaPage == 3){
-					actionCommit("3");
+					actionCommit(AskmeBaUtils.WANT_COMPLAIN_TYPE);
 				}
 			}
 			break;
@@ -945,7 +945,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			currentAskmebaPage = 1;
 			
 			askmeUtils.clearList();
-			askmeUtils.startQuery(wobaListView, loadingLayout, empty, "4", 10, true);
+			askmeUtils.startQuery(wobaListView, loadingLayout, empty, AskmeBaUtils.WANT_SUGGEST_TYPE, 10, true);
 			break;
 		case R.id.ask_page_top_tab:
 			tip1.setVisibility(View.INVISIBLE);
@@ -976,7 +976,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			currentAskmebaPage = 2;
 			
 			askmeUtils.clearList();
-			askmeUtils.startQuery(wobaListView, loadingLayout, empty, "2", 10, true);
+			askmeUtils.startQuery(wobaListView, loadingLayout, empty, AskmeBaUtils.WANT_ASK_TYPE, 10, true);
 			break;
 		case R.id.complain_top_tab:
 			tip1.setVisibility(View.INVISIBLE);
@@ -1007,7 +1007,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			currentAskmebaPage = 3;
 			
 			askmeUtils.clearList();
-			askmeUtils.startQuery(wobaListView, loadingLayout, empty, "3", 10, true);
+			askmeUtils.startQuery(wobaListView, loadingLayout, empty, AskmeBaUtils.WANT_COMPLAIN_TYPE, 10, true);
 			break;
 		case R.id.tab_one:
 			// 我的提问
@@ -1045,11 +1045,11 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 			contentCommit.setVisibility(View.GONE);
 			contentNotice.setVisibility(View.VISIBLE);
 			if(currentAskmebaPage == 1){
-				actionNotice("4");
+				actionNotice(AskmeBaUtils.WANT_SUGGEST_TYPE);
 			}else if(currentAskmebaPage == 2){
-				actionNotice("2");
+				actionNotice(AskmeBaUtils.WANT_ASK_TYPE);
 			}else if(currentAskmebaPage == 3){
-				actionNotice("3");
+				actionNotice(AskmeBaUtils.WANT_COMPLAIN_TYPE);
 			}
 			
 			break;
