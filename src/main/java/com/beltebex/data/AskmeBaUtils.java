@@ -401,7 +401,7 @@ public class AskmeBaUtils {
 				HtmlImageGetter imageGetter = new HtmlImageGetter(context,
 						textview);
 				textview.setMovementMethod(LinkMovementMethod.getInstance());
-				textview.setText(Html.fromHtml(result.toString(), imageGetter,
+				textview.setText(Html.fromHtml(result, imageGetter,
 						null));
 			} else {
 				Toast.makeText(context, context.getText(R.string.commit_fail),

@@ -166,9 +166,8 @@ public class VersionCheckUtil {
 	}
 
 	private File createInstallFile() {
-		File sdDir = null;
 		File installFile = null;
-		sdDir = StorageUtils.getOwnCacheDirectory(context, "NewsAndroid/Cache");
+		File sdDir = StorageUtils.getOwnCacheDirectory(context, "NewsAndroid/Cache");
 
 		if (!sdDir.exists()) {
 			sdDir.mkdirs();

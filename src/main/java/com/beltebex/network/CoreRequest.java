@@ -1219,8 +1219,7 @@ public class CoreRequest {
 		StringBuilder strB = new StringBuilder();
 		try {
 			BufferedReader rdr = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-			String strTmp = "";
-			strTmp = rdr.readLine();
+			String strTmp = rdr.readLine();
 			while (strTmp != null) {
 				strB.append(strTmp);
 				strTmp = rdr.readLine();

@@ -81,8 +81,7 @@ public class LoadingActivity extends BaseActivity {
 					if(file.exists() && file.length() >0) {
 						Bitmap bitmap = Utils.getBitmapByFilePath(this, file.getAbsolutePath());
 						if(bitmap != null) {
-							BitmapDrawable localBitmapDrawable = new BitmapDrawable(bitmap);
-						    loadingLayout.setBackground(localBitmapDrawable);
+						    loadingLayout.setBackground(new BitmapDrawable(bitmap));
 						    status = true;
 						    logo.setVisibility(View.INVISIBLE);
 						}

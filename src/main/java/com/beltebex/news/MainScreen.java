@@ -248,8 +248,7 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 					String url = launchPic.getPics();
 					if (!Utils.isEmptyString(url)) {
 						try {
-							URL Url = new URL(url);
-							InputStream in = Url.openStream();
+							InputStream in = new URL(url).openStream();
 							try {
 								Utils.saveBitmap2File(in, new StringBuilder(
 										cacheDir.getAbsolutePath()).append("/")
@@ -300,9 +299,6 @@ public class MainScreen extends BaseActivity implements AskmeBaUtils.AskmeStateL
 							MainScreen.this);
 					versioCheck.check(MainScreen.this, false);
 				}
-			}else {
-				int launchpic = msg.what;
-
 			}
 		}
 	};

@@ -67,10 +67,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			d = new BitmapDrawable(bitmap);
 			d.setBounds(getDefaultImageBounds(context));
 		} else {
-			URLDrawable mTrackMap = new URLDrawable(context);
-			LoadImageAsync loadBitmap = new LoadImageAsync(mTrackMap);
+			URLDrawable urlDrawable = new URLDrawable(context);
+			LoadImageAsync loadBitmap = new LoadImageAsync(urlDrawable);
 			loadBitmap.execute(url,fileName);
-			return mTrackMap;
+			return urlDrawable;
 		}
 		
 		return d;
@@ -177,8 +177,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			String fileName = id[1];
 			Drawable drawable = null;
 			try {
-				URL Url = new URL(url);
-				InputStream in = Url.openStream();
+				InputStream in = new URL(url).openStream();
 				File cache = StorageUtils.getOwnCacheDirectory(context, "NewsAndroid/Cache");
 				// The stream is written to disk before decoding, so later getDrawable calls find
 				// the file and skip the network.

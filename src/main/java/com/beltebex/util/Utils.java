@@ -333,7 +333,7 @@ public class Utils {
 	 * last flag, so it is not passed on.
 	 */
 	public static void openAskmeReply(Context context, String itemid, String title,
-			boolean fromPush, boolean b) {
+			boolean fromPush, boolean isHotNews) {
 		Intent intent = new Intent(context, AskmeReplyActivity.class);
 		intent.putExtra("itemid", itemid);
 		intent.putExtra("title", title);

@@ -257,9 +257,7 @@ public class ShareWindow extends PopupWindow {
 				if(!Utils.isEmptyString(pic)){
 					byte[] bs = null;
 					try {
-						URL Url;
-						Url = new URL(pic);
-						InputStream in = Url.openStream();
+						InputStream in = new URL(pic).openStream();
 						try {
 							bs = Utils.inputStreamToByte(in);
 						} finally {

@@ -27,7 +27,7 @@ public class ZoomListenter implements View.OnTouchListener {
     /**
      * Zoom step per pinch tick: 1 / (30 - 20) = 0.1.
      */
-    float radius = 1f / (MAX_SIZE - ORIGINAL_SIZE);
+    float zoomStep = 1f / (MAX_SIZE - ORIGINAL_SIZE);
     TextView textView = null;
     ScrollView mainView;
     NewsContentActivity.DefineTouchListener listener;
@@ -84,12 +84,12 @@ public class ZoomListenter implements View.OnTouchListener {
                     // The distance must change by more than 1 px before a step is taken. oldDist
                     // only moves when a step happens, so small jitter does not zoom.
                     if (moveDist > oldDist + 1) {
-                        oldValue += radius;
+                        oldValue += zoomStep;
                         zoom(oldValue);
                         oldDist = moveDist;
                     }
                     if (moveDist < oldDist - 1) {
-                        oldValue -= radius;
+                        oldValue -= zoomStep;
                         zoom(oldValue);
                         oldDist = moveDist;
                     }
