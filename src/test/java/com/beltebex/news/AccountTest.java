@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 14-18 (login, register, find back password, modify password, log out) and the password forms' checks. */
+/** Login, register, find back password, modify password and log out, and the password forms' checks. */
 public class AccountTest extends AppTest {
 
 	private static final String MEMBER = "13800138000";

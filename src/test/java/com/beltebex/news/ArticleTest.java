@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 3 (read), 4 (like), 5 (comment) and 8 (share) on NewsContentActivity, and its content parsing. */
+/** Reading, liking, commenting on and sharing an article in NewsContentActivity, and its content parsing. */
 public class ArticleTest extends AppTest {
 
 	@Test

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 11-13 (ask-me query page, modules, reply) and the ask-me rules: form check order, list status codes. */
+/** The ask-me query page, modules and reply, and the ask-me rules: form check order, list status codes. */
 public class AskmeTest extends AppTest {
 
 	@Test

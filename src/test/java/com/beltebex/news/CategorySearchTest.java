@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 9 (category news from the sliding menu) and 10 (search); the shared helpers of the ask-me and account tests. */
+/** Category news from the sliding menu, and search; the shared helpers of the ask-me and account tests. */
 public class CategorySearchTest extends AppTest {
 
 	@Test

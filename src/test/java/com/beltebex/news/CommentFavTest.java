@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 (comment list) and 7 (favourites), and the favourites' storage rules. */
+/** The comment list and the favourites, and the favourites' storage rules. */
 public class CommentFavTest extends AppTest {
 
 	@Test

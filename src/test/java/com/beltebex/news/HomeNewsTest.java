@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 2 (home news, MainScreen page 1) and its paging rules; the pull gesture helpers for the other lists. */
+/** Home news (MainScreen page 1) and its paging rules; the pull gesture helpers for the other lists. */
 public class HomeNewsTest extends AppTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 25 (push) with its click types, and job 26 (tabs and exit). */
+/** Push notifications with their click types, and MainScreen's tabs and exit. */
 public class PushTabsTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

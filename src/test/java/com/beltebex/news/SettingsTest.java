@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 19-22: the settings page's clear cache, official weibo, contact us and website entries. */
+/** The settings page's clear cache, official weibo, contact us and website entries. */
 public class SettingsTest extends AppTest {
 
 	/** MainScreen as the splash opens it (home news in "data"), on its settings page. */

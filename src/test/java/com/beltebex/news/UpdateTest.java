@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-/** Job 23 (version check) and job 24 (launch picture), with the rules they rest on. */
+/** The version check and the launch picture, with the rules they rest on. */
 public class UpdateTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
